@@ -1,0 +1,11 @@
+// Stand-in for Flutter's Android embedding (io.flutter.plugin.platform.PlatformViewFactory).
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+import io.flutter.plugin.common.StandardMessageCodec;
+
+public abstract class PlatformViewFactory {
+  public PlatformViewFactory(StandardMessageCodec createArgsCodec) {}
+
+  public abstract PlatformView create(Context context, int viewId, Object args);
+}
