@@ -1,0 +1,15 @@
+package io.flutter.plugins
+
+import com.galvovex.image_browser.ImageBrowserPlugin
+import io.flutter.embedding.engine.FlutterEngine
+
+/**
+ * The app's plugin registrant, which FlutterActivity.configureFlutterEngine calls: it adds every
+ * plugin of the app to the engine.
+ */
+object GeneratedPluginRegistrant {
+  @JvmStatic
+  fun registerWith(flutterEngine: FlutterEngine) {
+    flutterEngine.plugins.add(ImageBrowserPlugin())
+  }
+}
