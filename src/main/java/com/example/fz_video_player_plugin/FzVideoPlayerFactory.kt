@@ -35,16 +35,16 @@ class FzVideoPlayerFactory(private val messenger: BinaryMessenger, private val a
     // view, each told its type; NORMAL lands in the else branch.
     return when(playerType){
       FzPlayerType.LIVE, FzPlayerType.LIVE_PLAYBACK -> {
-        FzLivingVideoView(index = viewId, params = args, channel = channel, activity = activity,playerType = playerType)
+        FzLivingVideoView(id = viewId, viewArgs = args, channel = channel, activity = activity,videoPlayerType = playerType)
       }
       FzPlayerType.VIDEO, FzPlayerType.LIST_VIDEO -> {
-        FzVideoView(index = viewId, params = args, channel = channel, activity = activity,playerType = playerType)
+        FzVideoView(id = viewId, viewArgs = args, channel = channel, activity = activity,videoPlayerType = playerType)
       }
       FzPlayerType.FULLSCREEN_VIDEO -> {
-        FzFullVideoView(index = viewId, params = args, channel = channel, activity = activity)
+        FzFullVideoView(id = viewId, viewArgs = args, channel = channel, activity = activity)
       }
       else ->{
-        FzNormalVideoView(index = viewId, params = args, channel = channel, activity = activity)
+        FzNormalVideoView(id = viewId, viewArgs = args, channel = channel, activity = activity)
       }
     }
   }

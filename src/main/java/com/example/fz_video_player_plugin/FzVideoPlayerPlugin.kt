@@ -32,6 +32,7 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
       // Legacy embedding path; state lives in the companion so the static registration can reach
       // it.
       registrar = _registrar
+      mActivity = WeakReference(_registrar.activity())
       registrar?.let {
         it.platformViewRegistry().registerViewFactory(
           "plugins/fz_video_player",
@@ -89,7 +90,6 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
           for ((_, value) in customManager.entries) {
             if (value.isPlaying) {
               CustomManager.onPauseAll();
-              hasPaused = true;
             }
           }
         }
@@ -102,10 +102,10 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
           hasPaused = false;
           try {
             GSYVideoManager.instance().start()
-            CustomManager.onResumeAll();
           } catch (e: Exception) {
           }
         }
+        CustomManager.onResumeAll();
       }
     })
     // The factory is registered here because it needs the activity; this throws if the weak

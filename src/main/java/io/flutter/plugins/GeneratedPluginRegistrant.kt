@@ -1,5 +1,6 @@
 package io.flutter.plugins
 
+import com.example.fz_video_player_plugin.FzVideoPlayerPlugin
 import com.galvovex.image_browser.ImageBrowserPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -11,5 +12,6 @@ object GeneratedPluginRegistrant {
   @JvmStatic
   fun registerWith(flutterEngine: FlutterEngine) {
     flutterEngine.plugins.add(ImageBrowserPlugin())
+    flutterEngine.plugins.add(FzVideoPlayerPlugin())
   }
 }

@@ -376,7 +376,7 @@ class LivingVideoPlayer constructor(
         touchDoubleUp()
     }
 
-    fun getTopContainer(): View {
+    val topContainer: View get() {
         return mTopContainer
     }
 

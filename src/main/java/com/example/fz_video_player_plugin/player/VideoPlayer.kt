@@ -33,6 +33,7 @@ class VideoPlayer(
 ) : StandardGSYVideoPlayer(context) {
     var mOnBottomBarVisibleListener :OnBottomBarVisibleListener? = null
     private var mute: ImageView? = null
+    private lateinit var videoPlayerSp: SharedPreferences
 
     constructor(context: Context) : this(context, FzPlayerType.VIDEO, "")
 
@@ -53,8 +54,6 @@ class VideoPlayer(
         val bottom = mBottomProgressBar
         initProgressBar(progress, bottom)
     }
-
-    private lateinit var videoPlayerSp: SharedPreferences
 
     override fun getLayoutId(): Int {
         return R.layout.custom_video_layout_standard
@@ -194,7 +193,7 @@ class VideoPlayer(
         touchDoubleUp()
     }
 
-    fun getTopContainer(): View {
+    val topContainer: View get() {
         return mTopContainer
     }
 

@@ -223,7 +223,7 @@ class FzLivingVideoView(
                 }
 
                 "mute" -> {
-                    GSYVideoManager.instance().setNeedMute(true)
+                    CustomManager.getCustomManager(mVideo.key).setNeedMute(true)
                     result.success(true)
                 }
 

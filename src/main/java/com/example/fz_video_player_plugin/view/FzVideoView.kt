@@ -168,9 +168,8 @@ class FzVideoView(
                     result.success("video stop")
                 }
                 "replay" -> {
-                    // "replay", "tap" and "doubleTap" never call result, so the Dart side gets no
-                    // reply for these methods.
                     mVideo.startPlayLogic()
+                    result.success(true)
                 }
                 "mute" -> {
                     // Mute is set on the GSYVideoManager singleton, not on a per-player manager.
@@ -188,9 +187,11 @@ class FzVideoView(
                 }
                 "tap" -> {
                     mVideo.onTap()
+                    result.success(true)
                 }
                 "doubleTap" -> {
                     mVideo.onDoubleTap()
+                    result.success(true)
                 }
             }
         }
