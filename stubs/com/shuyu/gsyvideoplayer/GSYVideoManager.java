@@ -4,11 +4,13 @@ package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 public class GSYVideoManager extends GSYVideoBaseManager {
-  /** Id of the frame over the activity's content that holds a fullscreen player. */
-  public static final int FULLSCREEN_ID = View.generateViewId();
+  /**
+   * Id of the frame over the activity's content that holds a fullscreen player: above the ids
+   * View.generateViewId gives and in no resource type aapt makes.
+   */
+  public static final int FULLSCREEN_ID = 0x7fff0001;
   private static GSYVideoManager manager;
 
   public static synchronized GSYVideoManager instance() {
