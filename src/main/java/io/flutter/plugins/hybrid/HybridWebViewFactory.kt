@@ -46,7 +46,9 @@ class HybridWebViewFactory(messenger: BinaryMessenger, private val activity: Act
   }
 
   fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+    // Parsed here rather than by FileChooserParams.parseResult, which needs the WebView provider.
+    val uri = data?.data
+    filePathCallback?.onReceiveValue(if (resultCode == Activity.RESULT_OK && uri != null) arrayOf(uri) else null)
     filePathCallback = null
   }
 
