@@ -48,10 +48,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
   protected boolean mNeedLockFull;
   protected boolean mLockCurScreen;
   /** Whether touches on the inline player may seek; a fullscreen one always may. */
-  protected boolean mIsTouchWiget = true;
+  private boolean mIsTouchWiget = true;
   /** Set while a horizontal drag on the surface picks a place to seek to. */
   protected boolean mChangePosition;
-  protected int mSeekTimePosition;
   protected int mEnlargeImageRes;
   protected int mShrinkImageRes;
 
@@ -99,6 +98,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
         }
       });
   private float mDownX;
+  private int mSeekTimePosition;
   private int mSeekStart;
 
   public GSYBaseVideoPlayer(Context context) {
@@ -195,7 +195,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
 
   public void startPlayLogic() {
     ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(
-        onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     setStateAndUi(CURRENT_STATE_PREPAREING);
     addTextureView();
     getGSYVideoManager().prepare(mOriginUrl, this);

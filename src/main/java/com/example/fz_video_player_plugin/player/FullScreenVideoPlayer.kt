@@ -10,14 +10,15 @@ import com.example.fz_video_player_plugin.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 /**
- * A player that is the whole view already: it has no fullscreen button, and a close control whose
- * tap goes to the listener.
+ * A player that is the whole view already: it has no fullscreen or back button, but a close control
+ * whose tap goes to the listener.
  */
 class FullScreenVideoPlayer(context: Context, primaryColor: String?) : StandardGSYVideoPlayer(context) {
     private var mOnCloseTapListener: OnCloseTapListener? = null
 
     init {
         fullscreenButton.visibility = GONE
+        backButton.visibility = GONE
         findViewById<View>(R.id.close).setOnClickListener { mOnCloseTapListener?.onCloseTap() }
         if (!primaryColor.isNullOrBlank()) {
             val color = ColorStateList.valueOf(Color.parseColor("#$primaryColor"))
