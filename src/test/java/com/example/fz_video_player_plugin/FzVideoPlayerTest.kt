@@ -87,7 +87,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job7_isFullStateIsTrueOnlyWhileAFullscreenPlayerShows() {
+    fun isFullStateIsTrueOnlyWhileAFullscreenPlayerShows() {
         create(1)
         assertEquals("success false", isFullState())
         assertEquals("success true", call("fullScreen"))
@@ -99,7 +99,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job8_playersPauseWithTheAppAndStartAgainOnResume() {
+    fun playersPauseWithTheAppAndStartAgainOnResume() {
         create(1)
         create(3, 2)
         controller.pause()
@@ -109,7 +109,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job9_aPlayerViewPlaysOnItsOwnChannelFromItsFirstGetView() {
+    fun aPlayerViewPlaysOnItsOwnChannelFromItsFirstGetView() {
         val view = create(1, 7)
         view.view
         assertTrue(gsy.isPlaying)
@@ -119,7 +119,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job10_theNormalViewFollowsDartAndScalesByItsMode() {
+    fun theNormalViewFollowsDartAndScalesByItsMode() {
         val player = create(0, args = mapOf("url" to url, "scaleMode" to 1)).view
         idle(100)
         val surface = player.findViewById<ViewGroup>(G.id.surface_container).getChildAt(0)
@@ -138,7 +138,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job11_theLongVideoViewReportsPlayingItsBarAndTheEnd() {
+    fun theLongVideoViewReportsPlayingItsBarAndTheEnd() {
         val player = create(1, args = mapOf("url" to url, "title" to "Clip", "primaryColor" to "ff0000")).view as VideoPlayer
         assertEquals("Clip", player.titleTextView.text.toString())
         assertEquals(1, toDart("playing").size)
@@ -153,7 +153,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job12_theLivingViewShowsItsStatusInFullscreen() {
+    fun theLivingViewShowsItsStatusInFullscreen() {
         create(3, args = mapOf("url" to url, "primaryColor" to "00ff00"))
         assertTrue(custom.isPlaying)
         assertEquals("success true", call("updateLiveStateText", args = "LIVE NOW"))
@@ -169,7 +169,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job13_theFullscreenViewAnswersAndCloses() {
+    fun theFullscreenViewAnswersAndCloses() {
         val player = create(5).view
         assertEquals("success video stop", call("pause"))
         assertFalse(gsy.isPlaying)
@@ -182,7 +182,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job14_tapsOnThePlayerControlIt() {
+    fun tapsOnThePlayerControlIt() {
         val player = create(1).view
         idle(100)
         player.findViewById<View>(G.id.start).performClick()
@@ -200,7 +200,7 @@ class FzVideoPlayerTest {
     }
 
     @Test
-    fun job15_theOldEmbeddingRegistersTheSameChannelAndFactory() {
+    fun theOldEmbeddingRegistersTheSameChannelAndFactory() {
         controller.pause().stop().destroy()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val executor = DartExecutor()
