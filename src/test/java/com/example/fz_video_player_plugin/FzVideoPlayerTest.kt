@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.example.baomiguan.MainActivity
 import com.example.fz_video_player_plugin.custom.CustomManager
-import com.example.fz_video_player_plugin.player.LivingVideoPlayer
 import com.example.fz_video_player_plugin.player.VideoPlayer
 import com.example.fz_video_player_plugin.view.FzFullVideoView
 import com.example.fz_video_player_plugin.view.FzLivingVideoView
@@ -45,6 +44,7 @@ class FzVideoPlayerTest {
     private lateinit var activity: MainActivity
     private val dart get() = activity.flutterEngine.dartExecutor
     private val gsy get() = GSYVideoManager.instance()
+    // The living and normal players all play through this manager, as none sets a play position or tag.
     private val custom get() = CustomManager.getCustomManager(CustomManager.TAG + "-22")
 
     @Before
