@@ -109,9 +109,9 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         result.success("Android ${Build.VERSION.RELEASE}")
       }
       "ttsPlay" -> {
-        // A call without text never gets a result.
         var textMsg = call.argument<String>("text")
         Log.i("科大讯飞语音播放插件", "要播报语音了  " + textMsg)
+        if (textMsg == null) result.error("noText", "ttsPlay needs a text", null)
         if (textMsg != null) {
           // A new request stops the current utterance first, so only one plays at a time.
           if (mTts != null && mTts!!.isSpeaking) {
@@ -125,9 +125,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
               override fun onSpeakBegin() {
                 Log.i("ttsPlugin", "onSpeakBegin")
-                // The result is replied from here when speech begins, not when the call arrives;
-                // onSpeakPaused and onSpeakResumed reply on the same result, so later callbacks
-                // would reply a second time.
+                // The result is replied from here when speech begins, not when the call arrives.
                 result.success("onSpeakBegin")
               }
 
@@ -136,7 +134,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
               }
 
               override fun onSpeakPaused() {
-                result.success("onSpeakPaused")
+                Log.i("ttsPlugin", "onSpeakPaused")
               }
 
               override fun onSpeakProgress(p0: Int, p1: Int, p2: Int) {
@@ -144,7 +142,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
               }
 
               override fun onSpeakResumed() {
-                result.success("onSpeakResumed")
+                Log.i("ttsPlugin", "onSpeakResumed")
               }
 
               override fun onCompleted(p0: SpeechError?) {
@@ -159,8 +157,8 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             })
 
           } catch (ex: Exception) {
-            // A thrown exception stops playback but sends no reply to the result.
             mTts?.stopSpeaking()
+            result.error("ttsPlay", ex.message, null)
           }
 
         }

@@ -1,6 +1,7 @@
 package io.flutter.plugins
 
 import com.galvovex.image_browser.ImageBrowserPlugin
+import com.galvovex.ttsplugin.TtsPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -11,5 +12,6 @@ object GeneratedPluginRegistrant {
   @JvmStatic
   fun registerWith(flutterEngine: FlutterEngine) {
     flutterEngine.plugins.add(ImageBrowserPlugin())
+    flutterEngine.plugins.add(TtsPlugin())
   }
 }
