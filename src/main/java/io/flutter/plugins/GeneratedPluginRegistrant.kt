@@ -2,6 +2,7 @@ package io.flutter.plugins
 
 import com.example.fz_video_player_plugin.FzVideoPlayerPlugin
 import com.galvovex.image_browser.ImageBrowserPlugin
+import com.galvovex.ttsplugin.TtsPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -13,5 +14,6 @@ object GeneratedPluginRegistrant {
   fun registerWith(flutterEngine: FlutterEngine) {
     flutterEngine.plugins.add(ImageBrowserPlugin())
     flutterEngine.plugins.add(FzVideoPlayerPlugin())
+    flutterEngine.plugins.add(TtsPlugin())
   }
 }
