@@ -8,11 +8,13 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.galvovex.image_browser.ImageBrowserPlugin
+import com.galvovex.ttsplugin.TtsPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.PluginRegistry
 import io.flutter.plugin.platform.PlatformViewRegistry
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,13 +24,17 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-  private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+  // The speech plugin keeps its synthesizer in its companion; cleared so this start must make it.
+  private val activity = Robolectric.buildActivity(MainActivity::class.java).also { TtsPlugin.mTts = null }.setup().get()
   private val dart = activity.flutterEngine.dartExecutor
 
   @Test
   fun startRegistersThePluginsAndTheImageBrowserAnswers() {
     assertEquals("success Android ${Build.VERSION.RELEASE}", dart.dartCall("image_browser", "getPlatformVersion", null).toString())
     assertEquals("not implemented", dart.dartCall("image_browser", "browse", null).toString())
+    assertEquals("success Android ${Build.VERSION.RELEASE}", dart.dartCall("ttsplugin", "getPlatformVersion", null).toString())
+    assertEquals("success false", dart.dartCall("fz_video_player_manger", "isFullState", null).toString())
+    assertNotNull(TtsPlugin.mTts)
   }
 
   @Test
