@@ -1,11 +1,7 @@
 // Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer.player.IjkPlayerManager): the IJK player's
-// settings. MediaPlayer, which plays here, has no log level, so the level is only kept.
+// settings. MediaPlayer, which plays here, has no log level to set.
 package com.shuyu.gsyvideoplayer.player;
 
 public class IjkPlayerManager {
-  private static int logLevel;
-
-  public static void setLogLevel(int level) {
-    logLevel = level;
-  }
+  public static void setLogLevel(int level) {}
 }
