@@ -51,6 +51,10 @@ class Start {
           created[words[2]] = view.view
           println("  ${view.view.javaClass.simpleName}")
         }
+        "dispose" -> {
+          views.disposeView(words[1].toInt())
+          created.remove(words[1])
+        }
         "tap" -> findView(words[1], words[2]).performClick()
         "media" -> ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words[1]), ShadowMediaPlayer.MediaInfo(words[2].toInt(), 0))
         "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong()))

@@ -80,6 +80,12 @@ public abstract class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
   }
 
   @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    removeCallbacks(mDismissControl);
+  }
+
+  @Override
   protected void lockTouchLogic() {
     mLockCurScreen = !mLockCurScreen;
     if (mLockCurScreen) {

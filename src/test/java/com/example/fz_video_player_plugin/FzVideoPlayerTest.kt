@@ -200,6 +200,23 @@ class FzVideoPlayerTest {
     }
 
     @Test
+    fun disposedViewsStopAndLeaveTheContentWhileANewViewPlays() {
+        val long = create(1).view
+        val living = create(3, 2).view
+        val livingManager = custom
+        idle(500)
+        activity.flutterEngine.platformViewsController.disposeView(1)
+        activity.flutterEngine.platformViewsController.disposeView(2)
+        assertFalse(gsy.isPlaying || livingManager.isPlaying)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        assertEquals(listOf(-1, -1), listOf(long, living).map(content::indexOfChild))
+        create(0, 3)
+        assertTrue(custom.isPlaying)
+        idle(10_100)
+        assertEquals(listOf("plugins/fz_video_player_3 playDidEnd null"), dart.callsToDart.filter { " playDidEnd" in it })
+    }
+
+    @Test
     fun theOldEmbeddingRegistersTheSameChannelAndFactory() {
         controller.pause().stop().destroy()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
