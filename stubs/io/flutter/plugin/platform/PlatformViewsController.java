@@ -1,6 +1,7 @@
 // Stand-in for Flutter's Android embedding (io.flutter.plugin.platform.PlatformViewsController).
 // Its Dart side, for the tests and the start example: createView makes a view of a registered type
-// and shows it in the activity's content, as Flutter does for an embedded Android view.
+// and shows it in the activity's content, as Flutter does for an embedded Android view; disposeView
+// takes it out and disposes it, as Flutter does when Dart removes the widget.
 package io.flutter.plugin.platform;
 
 import android.app.Activity;
