@@ -131,13 +131,13 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
   }
 
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-    // Reports false when no activity is attached; other method names get no reply.
+    // Reports false when no activity is attached; other method names are not implemented.
     if(call.method == "isFullState"){
       mActivity?.get()?.let {
         result.success(GSYVideoManager.isFullState(it))
       }?:let {
         result.success(false)
       }
-    }
+    } else result.notImplemented()
   }
 }

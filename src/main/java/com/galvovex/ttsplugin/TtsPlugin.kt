@@ -119,6 +119,8 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           }
           try {
             mTts?.startSpeaking(textMsg, object : SynthesizerListener {
+              var begun = false
+
               override fun onEvent(p0: Int, p1: Int, p2: Int, p3: Bundle?) {
                 Log.i("ttsPlugin", "onEvent")
               }
@@ -126,6 +128,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
               override fun onSpeakBegin() {
                 Log.i("ttsPlugin", "onSpeakBegin")
                 // The result is replied from here when speech begins, not when the call arrives.
+                begun = true
                 result.success("onSpeakBegin")
               }
 
@@ -149,12 +152,13 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 Log.i("科大讯飞语音播放插件", "要播报语音了  " + p0)
                 //当前语音播放完成通知
                 mTts?.stopSpeaking()
-                // Completion is pushed to Dart as a separate method call on the shared channel,
-                // since the original result has already been answered.
+                // A synthesis that fails before speech begins answers the call with its error.
+                if (p0 != null && !begun) result.error("ttsPlay", p0.message, null)
+                // Completion is pushed to Dart as a separate method call on the shared channel.
                 channel?.invokeMethod("ttsComplete", null)
               }
 
-            })
+            }) ?: result.error("ttsPlay", "no synthesizer", null)
 
           } catch (ex: Exception) {
             mTts?.stopSpeaking()

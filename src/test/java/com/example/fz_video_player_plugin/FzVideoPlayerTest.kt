@@ -182,6 +182,21 @@ class FzVideoPlayerTest {
     }
 
     @Test
+    fun everyViewPlaysAgainAfterAResumedEndAndAnswersUnknownCalls() {
+        for ((id, type) in listOf(5, 1, 0, 3).withIndex()) {
+            create(type, id)
+            call("pause", id)
+            call("resume", id)
+            idle(10_100)
+            call(if (type == 5) "start" else "play", id)
+            idle(10)
+            assertTrue("$type", if (type == 5 || type == 1) gsy.isPlaying else custom.isPlaying)
+            assertEquals("not implemented", call("seek", id))
+        }
+        assertEquals("not implemented", dart.dartCall("fz_video_player_manger", "seek", null).toString())
+    }
+
+    @Test
     fun tapsOnThePlayerControlIt() {
         val player = create(1).view
         idle(100)

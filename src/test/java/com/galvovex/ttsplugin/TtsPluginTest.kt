@@ -73,7 +73,7 @@ class TtsPluginTest {
   }
 
   @Test
-  fun playWithoutTextIsAnErrorAndANewPlayStopsTheOldOne() {
+  fun playWithoutTextOrSynthesizerIsAnErrorAndANewPlayStopsTheOldOne() {
     assertEquals("error noText ttsPlay needs a text", "${call("ttsPlay")}")
     call("ttsPlay", "你好")
     idle()
@@ -81,6 +81,8 @@ class TtsPluginTest {
     idle(10)
     assertEquals("success onSpeakBegin", "$second")
     assertEquals(listOf(complete), dart.callsToDart)
+    TtsPlugin.mTts = null
+    assertEquals("error ttsPlay no synthesizer", "${call("ttsPlay", "你好")}")
   }
 
   @Test

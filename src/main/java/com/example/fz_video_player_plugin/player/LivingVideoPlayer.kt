@@ -56,6 +56,10 @@ class LivingVideoPlayer constructor(
         videoPlayerSp = context.getSharedPreferences(vpSpString, Context.MODE_PRIVATE)
         syncMuteStatus()
         initProgressBar(mProgressBar, mBottomProgressBar)
+        // init() ran inside the base constructor, before mVideoPlayerType was set.
+        if (mVideoPlayerType == FzPlayerType.LIVE) {
+            hideTimeAndProgressBar()
+        }
     }
 
     fun getMOnBottomBarVisibleListener(): OnBottomBarVisibleListener? {

@@ -124,12 +124,11 @@ class FzFullVideoView(
         // Taps on the player's close control are forwarded to Dart as "close" through onCloseTap.
         mVideo!!.setMOnCloseTapListener(this)
 
-        // Calls with no matching branch are never answered, so the Dart side's future does not
-        // complete for unknown method names.
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
                 "resume" -> {
                     mVideo!!.currentPlayer.onVideoResume(false)
+                    isPause = false
                     result.success("video stop")
                 }
                 "pause" -> {
@@ -167,6 +166,7 @@ class FzFullVideoView(
                     val backFromWindowFull = GSYVideoManager.backFromWindowFull(activity)
                     result.success(backFromWindowFull)
                 }
+                else -> result.notImplemented()
             }
         }
     }
@@ -177,6 +177,7 @@ class FzFullVideoView(
      * while Flutter tears down the view.
      */
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         try {
             val manager = GSYVideoManager.instance()
             // The global manager is only stopped when it reports playing, then this view's current

@@ -175,11 +175,12 @@ class FzLivingVideoView(
         mVideo!!.setTitle(videoTitle)
 
         // The live view also handles "play", "tap", "doubleTap", "fullScreen" and
-        // "updateLiveStateText"; unmatched method names get no reply.
+        // "updateLiveStateText"; unmatched method names are answered as not implemented.
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
                 "resume" -> {
                     mVideo!!.currentPlayer.onVideoResume(false)
+                    isPause = false
                     result.success("video resume")
                 }
 
@@ -245,6 +246,7 @@ class FzLivingVideoView(
                     mVideo!!.updateLiveStateText(msgUrl)
                     result.success(true)
                 }
+                else -> result.notImplemented()
             }
         }
 
@@ -253,6 +255,7 @@ class FzLivingVideoView(
 
 
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         try {
             // 停止所有视频并移除管理器中的引用
             CustomManager.stopAll()

@@ -126,9 +126,8 @@ class FzNormalVideoView(
                     }
 
                     "resume" -> {
-                        // Unlike "play", "resume" leaves isPause unchanged, so a later "play"
-                        // resumes again instead of restarting.
                         mVideo.getCurrentPlayer().onVideoResume(false)
+                        isPause = false
                         result.success("video resume")
                     }
 
@@ -160,6 +159,7 @@ class FzNormalVideoView(
                         isPause = true
                         result.success("video stop")
                     }
+                    else -> result.notImplemented()
                 }
             }
 
@@ -167,6 +167,7 @@ class FzNormalVideoView(
     }
 
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         // Any exception during teardown is swallowed, so a failure in stopAll or release does not
         // escape dispose. The manager is removed only if both earlier calls succeed.
         try {

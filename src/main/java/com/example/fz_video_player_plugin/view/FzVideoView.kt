@@ -163,8 +163,7 @@ class FzVideoView(
                 }
                 "resume" -> {
                     mVideo.getCurrentPlayer().onVideoResume(false)
-                    // "resume" does not clear isPause, so a later "play" resumes again instead of
-                    // restarting.
+                    isPause = false
                     result.success("video stop")
                 }
                 "replay" -> {
@@ -193,12 +192,14 @@ class FzVideoView(
                     mVideo.onDoubleTap()
                     result.success(true)
                 }
+                else -> result.notImplemented()
             }
         }
         mVideo.mOnBottomBarVisibleListener = this;
     }
 
     override fun dispose() {
+        channel.setMethodCallHandler(null)
         // Playback is stopped only if the shared manager reports that it is playing. Exceptions
         // during teardown are swallowed.
         try {
