@@ -19,8 +19,8 @@ class MainActivity: FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request code 180 goes to the factory; every result still reaches the superclass.
-        if (requestCode == 180) {
+        // Only the file chooser's results go to the factory; every result still reaches the superclass.
+        if (requestCode == HybridWebViewFactory.FILE_CHOOSER_REQUEST) {
             factory?.onActivityResult(requestCode, resultCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)

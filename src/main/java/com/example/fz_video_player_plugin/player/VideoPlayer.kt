@@ -44,7 +44,7 @@ class VideoPlayer(
         IjkPlayerManager.setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT)
         // The mute flag persists across players and restarts through the "videoPlayer"
         // preferences; this has to happen before syncMuteStatus reads it.
-        videoPlayerSp = context.getSharedPreferences("videoPlayer", 0);
+        videoPlayerSp = context.getSharedPreferences("videoPlayer", Context.MODE_PRIVATE);
 
         // This runs after the base constructor, which has already called init(), so the mute view
         // exists here and its icon can be set.
