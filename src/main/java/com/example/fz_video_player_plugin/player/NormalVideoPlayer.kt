@@ -53,7 +53,7 @@ class NormalVideoPlayer(
         // context, so the manager never holds onto an activity context.
         val customManager = CustomManager.getCustomManager(key)
         customManager.initContext(context.applicationContext)
-        return CustomManager.getCustomManager(key) as GSYVideoViewBridge
+        return CustomManager.getCustomManager(key)
     }
 
     override fun backFromFull(context: Context?): Boolean {

@@ -236,13 +236,9 @@ class VideoPlayer(
         // The fullscreen player is a new instance built with the single-argument constructor and
         // an empty color, so the color is copied over and the bars are styled again.
         if (gsyVideoPlayer is VideoPlayer) {
-            val player = gsyVideoPlayer as VideoPlayer
-            player.primaryColor = primaryColor
+            gsyVideoPlayer.primaryColor = primaryColor
 
-            val progress = player.mProgressBar
-            val bottom = player.mBottomProgressBar
-
-            player.initProgressBar(progress, bottom)
+            gsyVideoPlayer.initProgressBar(gsyVideoPlayer.mProgressBar, gsyVideoPlayer.mBottomProgressBar)
         }
     }
 }

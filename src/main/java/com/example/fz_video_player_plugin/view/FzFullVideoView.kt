@@ -38,10 +38,10 @@ class FzFullVideoView(
         if (!hasCreate) {
             // Playback starts on the first getView call only, because Flutter may ask for the view
             // again and a second start would restart the video.
-            mVideo!!.startPlayLogic()
+            mVideo.startPlayLogic()
         }
         hasCreate = true
-        return mVideo!!
+        return mVideo
     }
 
     init {
@@ -65,9 +65,9 @@ class FzFullVideoView(
 
         // The view id from Flutter is also set as the Android view id, so each platform view
         // instance gets a distinct one.
-        mVideo!!.setId(id)
+        mVideo.setId(id)
         mVideoOptions = GSYVideoOptionBuilder()
-        mVideoOptions!!
+        mVideoOptions
             .setIsTouchWiget(false)
             .setRotateViewAuto(false)
             .setLockLand(true)
@@ -119,20 +119,20 @@ class FzFullVideoView(
                     isPause = true
                 }
             })
-            .build(mVideo!!)
+            .build(mVideo)
 
         // Taps on the player's close control are forwarded to Dart as "close" through onCloseTap.
-        mVideo!!.setMOnCloseTapListener(this)
+        mVideo.setMOnCloseTapListener(this)
 
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
                 "resume" -> {
-                    mVideo!!.currentPlayer.onVideoResume(false)
+                    mVideo.currentPlayer.onVideoResume(false)
                     isPause = false
                     result.success("video stop")
                 }
                 "pause" -> {
-                    mVideo!!.currentPlayer.onVideoPause()
+                    mVideo.currentPlayer.onVideoPause()
                     isPause = true
                     result.success("video stop")
                 }
@@ -140,20 +140,20 @@ class FzFullVideoView(
                     // "start" resumes when the player was paused and otherwise begins from the
                     // start, so a paused video does not restart from zero.
                     if (isPause) {
-                        mVideo!!.currentPlayer.onVideoResume(false)
+                        mVideo.currentPlayer.onVideoResume(false)
                         isPause = false
                     }else {
-                        mVideo!!.startPlayLogic()
+                        mVideo.startPlayLogic()
                     }
                     result.success("video start")
                 }
                 "stop" -> {
-                    mVideo!!.currentPlayer.onVideoPause()
+                    mVideo.currentPlayer.onVideoPause()
                     isPause = true
                     result.success("video stop")
                 }
                 "replay" -> {
-                    mVideo!!.startPlayLogic()
+                    mVideo.startPlayLogic()
                     result.success(true)
                 }
                 "mute" -> {
@@ -185,7 +185,7 @@ class FzFullVideoView(
             if (manager.isPlaying) {
                 GSYVideoManager.instance().stop()
             }
-            mVideo!!.currentPlayer.release()
+            mVideo.currentPlayer.release()
         } catch (e: Exception) {
         }
     }

@@ -42,11 +42,11 @@ class FzLivingVideoView(
         if (!hasCreate) {
             // The hasCreate flag is set inside the branch, so playback is triggered once however
             // often Flutter asks for the view.
-            mVideo!!.startPlayLogic()
+            mVideo.startPlayLogic()
             hasCreate = true
 
         }
-        return mVideo!!
+        return mVideo
     }
 
     init {
@@ -75,13 +75,13 @@ class FzLivingVideoView(
             if (filePath.isNotEmpty()) filePath else viewArgs.get("url").toString()
         } else ""
 
-        mVideo!!.setId(id)
-        val backButton = mVideo!!.backButton
+        mVideo.setId(id)
+        val backButton = mVideo.backButton
         // The back button stays hidden because leaving the screen is handled on the Flutter side.
         backButton.visibility = View.GONE
 
         mVideoOptions = GSYVideoOptionBuilder()
-        mVideoOptions!!
+        mVideoOptions
             .setIsTouchWiget(true)
             .setRotateViewAuto(true)
             .setLockLand(true)
@@ -135,57 +135,57 @@ class FzLivingVideoView(
                     super.onQuitFullscreen(url, *objects)
                     
                     // 退出全屏时隐藏顶部容器
-                    mVideo!!.topContainer.visibility = View.INVISIBLE
+                    mVideo.topContainer.visibility = View.INVISIBLE
 
                     // 隐藏标题栏
-                    val titleTextView = mVideo!!.titleTextView
+                    val titleTextView = mVideo.titleTextView
                     titleTextView.visibility = View.INVISIBLE
 
                     // 同步静音状态
-                    mVideo!!.syncMuteStatus()
+                    mVideo.syncMuteStatus()
                     
                     // 切换控件显示，并在 400 毫秒后再触发一次点击
-                    mVideo!!.onClickUiToggle()
+                    mVideo.onClickUiToggle()
                     // The controls are toggled at once, then onTap runs once more after 400 ms;
                     // posting it on the view means it runs on the UI thread after the exit layout.
-                    mVideo!!.postDelayed({ mVideo!!.onTap() }, 400)
+                    mVideo.postDelayed({ mVideo.onTap() }, 400)
                     
                 }
             })
-            .build(mVideo!!)
+            .build(mVideo)
 
         // 配置全屏按钮
-        mVideo!!.fullscreenButton.setOnClickListener {
+        mVideo.fullscreenButton.setOnClickListener {
             // Entering fullscreen shows the top bar and title, which is the reverse of what
             // onQuitFullscreen does.
-            mVideo!!.startWindowFullscreen(activity, true, true)
+            mVideo.startWindowFullscreen(activity, true, true)
             
             // 进入全屏时显示顶部容器
-            mVideo!!.topContainer.visibility = View.VISIBLE
+            mVideo.topContainer.visibility = View.VISIBLE
 
             // 显示标题栏
-            val titleTextView = mVideo!!.titleTextView
+            val titleTextView = mVideo.titleTextView
             titleTextView.visibility = View.VISIBLE
             
             // 同步静音状态
-            mVideo!!.syncMuteStatus()
+            mVideo.syncMuteStatus()
         }
 
         // 设置标题
-        mVideo!!.setTitle(videoTitle)
+        mVideo.setTitle(videoTitle)
 
         // The live view also handles "play", "tap", "doubleTap", "fullScreen" and
         // "updateLiveStateText"; unmatched method names are answered as not implemented.
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
                 "resume" -> {
-                    mVideo!!.currentPlayer.onVideoResume(false)
+                    mVideo.currentPlayer.onVideoResume(false)
                     isPause = false
                     result.success("video resume")
                 }
 
                 "pause" -> {
-                    mVideo!!.currentPlayer.onVideoPause()
+                    mVideo.currentPlayer.onVideoPause()
                     isPause = true
                     result.success("video stop")
                 }
@@ -194,32 +194,32 @@ class FzLivingVideoView(
                     // "play" resumes when paused and otherwise starts fresh, the same as "start"
                     // in the full view.
                     if (isPause) {
-                        mVideo!!.currentPlayer.onVideoResume(false)
+                        mVideo.currentPlayer.onVideoResume(false)
                         isPause = false
                     } else {
-                        mVideo!!.startPlayLogic()
+                        mVideo.startPlayLogic()
                     }
                     result.success("video start")
                 }
 
                 "tap" -> {
-                    mVideo!!.onTap()
+                    mVideo.onTap()
                     result.success(true)
                 }
 
                 "doubleTap" -> {
-                    mVideo!!.onDoubleTap()
+                    mVideo.onDoubleTap()
                     result.success(true)
                 }
 
                 "stop" -> {
-                    mVideo!!.currentPlayer.onVideoPause()
+                    mVideo.currentPlayer.onVideoPause()
                     isPause = true
                     result.success("video stop")
                 }
 
                 "replay" -> {
-                    mVideo!!.startPlayLogic()
+                    mVideo.startPlayLogic()
                     result.success(true)
                 }
 
@@ -230,12 +230,12 @@ class FzLivingVideoView(
 
                 "exitFullScreen" -> {
                     val backFromWindowFull =
-                        CustomManager.backFromWindowFull(activity, mVideo!!.key)
+                        CustomManager.backFromWindowFull(activity, mVideo.key)
                     result.success(backFromWindowFull)
                 }
 
                 "fullScreen" -> {
-                    mVideo!!.startWindowFullscreen(activity, true, true)
+                    mVideo.startWindowFullscreen(activity, true, true)
                     result.success(true)
                 }
                 
@@ -243,14 +243,14 @@ class FzLivingVideoView(
                     // The argument may be null; it is passed on as a string or null without
                     // checking.
                     val msgUrl = call.arguments?.toString()
-                    mVideo!!.updateLiveStateText(msgUrl)
+                    mVideo.updateLiveStateText(msgUrl)
                     result.success(true)
                 }
                 else -> result.notImplemented()
             }
         }
 
-        mVideo!!.setMOnBottomBarVisibleListener(this)
+        mVideo.setMOnBottomBarVisibleListener(this)
     }
 
 

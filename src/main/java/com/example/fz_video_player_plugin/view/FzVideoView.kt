@@ -46,14 +46,13 @@ class FzVideoView(
         var url: String = ""
 
         if (viewArgs is Map<*, *>) {
-            val args = viewArgs as Map<*, *>
             // A non-null filePath wins over url. If neither key is present, the URL becomes the
             // text "null".
-            if (args["filePath"] !== null) {
-                url = args["filePath"].toString()
+            if (viewArgs["filePath"] !== null) {
+                url = viewArgs["filePath"].toString()
             }
             if (url.isEmpty()) {
-                url = args["url"].toString()
+                url = viewArgs["url"].toString()
             }
         }
         mVideo.id = id
@@ -222,16 +221,15 @@ class FzVideoView(
 
     init {
         if (viewArgs is Map<*, *>) {
-            val args = viewArgs as Map<*, *>
             var color: String = ""
             // Any non-null primaryColor is passed as its string form. When it is absent, an empty
             // color string is passed.
-            if (args["primaryColor"] !== null) {
-                color = args["primaryColor"].toString()
+            if (viewArgs["primaryColor"] !== null) {
+                color = viewArgs["primaryColor"].toString()
             }
             // Only a String title is taken; other types keep the empty title.
-            if (args["title"] is String) {
-                videoTitle = args["title"] as String
+            if (viewArgs["title"] is String) {
+                videoTitle = viewArgs["title"] as String
             }
             mVideo = VideoPlayer(activity, videoPlayerType, color)
         } else {
