@@ -51,9 +51,8 @@ class LivingVideoPlayer constructor(
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT)
         setEnlargeImageRes(R.mipmap.full_screen)
         setShrinkImageRes(R.mipmap.exit_full_screen)
-        val vpSpString = "videoPlayer"
         IjkPlayerManager.setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT);
-        videoPlayerSp = context.getSharedPreferences(vpSpString, Context.MODE_PRIVATE)
+        videoPlayerSp = context.getSharedPreferences("videoPlayer", Context.MODE_PRIVATE)
         syncMuteStatus()
         initProgressBar(mProgressBar, mBottomProgressBar)
         // init() ran inside the base constructor, before mVideoPlayerType was set.
@@ -114,15 +113,13 @@ class LivingVideoPlayer constructor(
             setColor(Color.parseColor("#${primaryColor}"))
         }
 
-        val clip: ClipDrawable
-        clip = ClipDrawable(progress1, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        val clip = ClipDrawable(progress1, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
         val bg = GradientDrawable().apply {
             setColor(Color.parseColor("#cc999999"))
             cornerRadius = 5f
         }
-        val layerDrawable = LayerDrawable(arrayOf(bg, clip))
-        seekBar.progressDrawable=layerDrawable
+        seekBar.progressDrawable = LayerDrawable(arrayOf(bg, clip))
 
         // The seek bar and the bottom progress bar each get their own drawables, because a
         // ClipDrawable's level tracks the progress of one view and sharing it would make the two
@@ -131,15 +128,13 @@ class LivingVideoPlayer constructor(
             cornerRadius = 5f
             setColor(Color.parseColor("#${primaryColor}"))
         }
-        val clip2: ClipDrawable
-        clip2 = ClipDrawable(progress2, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        val clip2 = ClipDrawable(progress2, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
         val bg2 = GradientDrawable().apply {
             setColor(Color.parseColor("#cc999999"))
             cornerRadius = 5f
         }
-        val layerDrawable2 = LayerDrawable(arrayOf(bg2, clip2))
-        progressBar.progressDrawable=layerDrawable2
+        progressBar.progressDrawable = LayerDrawable(arrayOf(bg2, clip2))
 
     }
 
@@ -179,8 +174,7 @@ class LivingVideoPlayer constructor(
     }
 
     override fun startWindowFullscreen(context: Context?, actionBar: Boolean, statusBar: Boolean): GSYBaseVideoPlayer? {
-        val gsyBaseVideoPlayer = super.startWindowFullscreen(context, actionBar, statusBar) as LivingVideoPlayer
-        return gsyBaseVideoPlayer
+        return super.startWindowFullscreen(context, actionBar, statusBar) as LivingVideoPlayer
     }
 
     /**
@@ -279,8 +273,7 @@ class LivingVideoPlayer constructor(
         // real shown/hidden transition and not on repeated calls with the same state. Only the
         // inline (non-fullscreen) bottom bar is reported.
         if (view === mBottomContainer && !mIfCurrentIsFullscreen) {
-            val lastVideoDownStatus = mBottomContainer.visibility
-            if (lastVideoDownStatus != View.VISIBLE && visibility == View.VISIBLE) {
+            if (mBottomContainer.visibility != View.VISIBLE && visibility == View.VISIBLE) {
                 mOnBottomBarVisibleListener?.onVisible(true)
             } else if (mBottomContainer.visibility == View.VISIBLE && (visibility == View.INVISIBLE || visibility == View.GONE)) {
                 mOnBottomBarVisibleListener?.onVisible(false)
@@ -411,8 +404,7 @@ class LivingVideoPlayer constructor(
         setViewShowState(mBottomProgressBar, View.INVISIBLE);
         setViewShowState(mLockScreen, if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE)
         if (mLoadingProgressBar is ENDownloadView) {
-            val enDownloadView: ENDownloadView = mLoadingProgressBar as ENDownloadView
-            enDownloadView.reset()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         updateStartImage()
     }

@@ -51,8 +51,7 @@ class NormalVideoPlayer(
     override fun getGSYVideoManager(): GSYVideoViewBridge {
         // Creates or reuses the manager for this player's key and gives it the application
         // context, so the manager never holds onto an activity context.
-        val customManager = CustomManager.getCustomManager(key)
-        customManager.initContext(context.applicationContext)
+        CustomManager.getCustomManager(key).initContext(context.applicationContext)
         return CustomManager.getCustomManager(key)
     }
 

@@ -50,9 +50,7 @@ class VideoPlayer(
         // exists here and its icon can be set.
         syncMuteStatus()
 
-        val progress = mProgressBar
-        val bottom = mBottomProgressBar
-        initProgressBar(progress, bottom)
+        initProgressBar(mProgressBar, mBottomProgressBar)
     }
 
     override fun getLayoutId(): Int {
@@ -71,13 +69,11 @@ class VideoPlayer(
                     // together, so all three stay in step.
                     if (videoPlayerSp.getBoolean("isNeedMute", false)) {
                         mute?.setImageResource(R.mipmap.unmute)
-                        var gsyVideoManager = GSYVideoManager.instance()
-                        gsyVideoManager.setNeedMute(false)
+                        GSYVideoManager.instance().setNeedMute(false)
                         videoPlayerSp.edit()?.putBoolean("isNeedMute", false)?.commit()
                     } else {
                         mute?.setImageResource(R.mipmap.mute)
-                        var gsyVideoManager = GSYVideoManager.instance()
-                        gsyVideoManager.setNeedMute(true)
+                        GSYVideoManager.instance().setNeedMute(true)
                         videoPlayerSp.edit()?.putBoolean("isNeedMute", true)?.commit()
                     }
                 }
@@ -179,8 +175,7 @@ class VideoPlayer(
 
     fun syncMuteStatus() {
         val isNeedMute: Boolean = videoPlayerSp.getBoolean("isNeedMute", false)
-        var gsyVideoManager = GSYVideoManager.instance()
-        gsyVideoManager.setNeedMute(isNeedMute)
+        GSYVideoManager.instance().setNeedMute(isNeedMute)
 
         if (isNeedMute) {
             mute?.setImageResource(R.mipmap.mute)

@@ -163,8 +163,7 @@ class FzFullVideoView(
                 "exitFullScreen" -> {
                     // The result is the library's own boolean, so Dart learns whether a
                     // full-window player was actually dismissed.
-                    val backFromWindowFull = GSYVideoManager.backFromWindowFull(activity)
-                    result.success(backFromWindowFull)
+                    result.success(GSYVideoManager.backFromWindowFull(activity))
                 }
                 else -> result.notImplemented()
             }
@@ -179,10 +178,9 @@ class FzFullVideoView(
     override fun dispose() {
         channel.setMethodCallHandler(null)
         try {
-            val manager = GSYVideoManager.instance()
             // The global manager is only stopped when it reports playing, then this view's current
             // player is released.
-            if (manager.isPlaying) {
+            if (GSYVideoManager.instance().isPlaying) {
                 GSYVideoManager.instance().stop()
             }
             mVideo.currentPlayer.release()

@@ -76,9 +76,8 @@ class FzLivingVideoView(
         } else ""
 
         mVideo.setId(id)
-        val backButton = mVideo.backButton
         // The back button stays hidden because leaving the screen is handled on the Flutter side.
-        backButton.visibility = View.GONE
+        mVideo.backButton.visibility = View.GONE
 
         mVideoOptions = GSYVideoOptionBuilder()
         mVideoOptions
@@ -138,8 +137,7 @@ class FzLivingVideoView(
                     mVideo.topContainer.visibility = View.INVISIBLE
 
                     // 隐藏标题栏
-                    val titleTextView = mVideo.titleTextView
-                    titleTextView.visibility = View.INVISIBLE
+                    mVideo.titleTextView.visibility = View.INVISIBLE
 
                     // 同步静音状态
                     mVideo.syncMuteStatus()
@@ -164,8 +162,7 @@ class FzLivingVideoView(
             mVideo.topContainer.visibility = View.VISIBLE
 
             // 显示标题栏
-            val titleTextView = mVideo.titleTextView
-            titleTextView.visibility = View.VISIBLE
+            mVideo.titleTextView.visibility = View.VISIBLE
             
             // 同步静音状态
             mVideo.syncMuteStatus()
@@ -229,9 +226,7 @@ class FzLivingVideoView(
                 }
 
                 "exitFullScreen" -> {
-                    val backFromWindowFull =
-                        CustomManager.backFromWindowFull(activity, mVideo.key)
-                    result.success(backFromWindowFull)
+                    result.success(CustomManager.backFromWindowFull(activity, mVideo.key))
                 }
 
                 "fullScreen" -> {
@@ -242,8 +237,7 @@ class FzLivingVideoView(
                 "updateLiveStateText" -> {
                     // The argument may be null; it is passed on as a string or null without
                     // checking.
-                    val msgUrl = call.arguments?.toString()
-                    mVideo.updateLiveStateText(msgUrl)
+                    mVideo.updateLiveStateText(call.arguments?.toString())
                     result.success(true)
                 }
                 else -> result.notImplemented()

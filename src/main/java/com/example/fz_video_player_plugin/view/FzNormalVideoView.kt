@@ -139,8 +139,7 @@ class FzNormalVideoView(
                     "mute" -> {
                         // Mute goes through the CustomManager keyed by this player, so it reaches
                         // only this instance's manager.
-                        val customManager = CustomManager.getCustomManager(mVideo.key)
-                        customManager.setNeedMute(true)
+                        CustomManager.getCustomManager(mVideo.key).setNeedMute(true)
                         result.success(true)
                     }
 
@@ -150,8 +149,7 @@ class FzNormalVideoView(
                     }
 
                     "exitFullScreen" -> {
-                        val status = CustomManager.backFromWindowFull(activity,mVideo.key)
-                        result.success(status)
+                        result.success(CustomManager.backFromWindowFull(activity, mVideo.key))
                     }
 
                     "stop" -> {

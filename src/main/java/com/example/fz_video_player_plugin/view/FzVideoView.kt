@@ -171,8 +171,7 @@ class FzVideoView(
                 }
                 "mute" -> {
                     // Mute is set on the GSYVideoManager singleton, not on a per-player manager.
-                    val manager = GSYVideoManager.instance()
-                    manager.setNeedMute(true)
+                    GSYVideoManager.instance().setNeedMute(true)
                     result.success(true)
                 }
                 "fullScreen" -> {
@@ -180,8 +179,7 @@ class FzVideoView(
                     result.success(true)
                 }
                 "exitFullScreen" -> {
-                    val status = GSYVideoManager.backFromWindowFull(activity);
-                    result.success(status)
+                    result.success(GSYVideoManager.backFromWindowFull(activity))
                 }
                 "tap" -> {
                     mVideo.onTap()
@@ -202,8 +200,7 @@ class FzVideoView(
         // Playback is stopped only if the shared manager reports that it is playing. Exceptions
         // during teardown are swallowed.
         try {
-            val manager = GSYVideoManager.instance()
-            if (manager.isPlaying) {
+            if (GSYVideoManager.instance().isPlaying) {
                 GSYVideoManager.instance().stop()
             }
             mVideo.currentPlayer.release()
@@ -233,8 +230,7 @@ class FzVideoView(
             }
             mVideo = VideoPlayer(activity, videoPlayerType, color)
         } else {
-            var color = ""
-            mVideo = VideoPlayer(activity, videoPlayerType, color)
+            mVideo = VideoPlayer(activity, videoPlayerType, "")
         }
 
         initVideo("")
