@@ -200,7 +200,7 @@ class TtsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     // Initialization happens here on the v2 embedding, because onAttachedToEngine only stores the
     // channel and application.
-    Companion.initSpeechSynthesizer(binding.activity)
+    initSpeechSynthesizer(binding.activity)
   }
 
   override fun onDetachedFromActivityForConfigChanges() {

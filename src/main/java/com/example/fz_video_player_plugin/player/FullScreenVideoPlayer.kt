@@ -14,7 +14,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
  * whose tap goes to the listener.
  */
 class FullScreenVideoPlayer(context: Context, primaryColor: String?) : StandardGSYVideoPlayer(context) {
-    private var mOnCloseTapListener: OnCloseTapListener? = null
+    var mOnCloseTapListener: OnCloseTapListener? = null
 
     init {
         fullscreenButton.visibility = GONE
@@ -25,10 +25,6 @@ class FullScreenVideoPlayer(context: Context, primaryColor: String?) : StandardG
             mProgressBar.progressTintList = color
             mBottomProgressBar.progressTintList = color
         }
-    }
-
-    fun setMOnCloseTapListener(listener: OnCloseTapListener?) {
-        mOnCloseTapListener = listener
     }
 
     override fun getLayoutId(): Int {

@@ -39,7 +39,7 @@ class LivingVideoPlayer constructor(
     private lateinit var videoPlayerSp: SharedPreferences
     private var mute: ImageView? = null
     private var tvLiveStatus: TextView? = null
-    private var mOnBottomBarVisibleListener: OnBottomBarVisibleListener? = null
+    var mOnBottomBarVisibleListener: OnBottomBarVisibleListener? = null
 
     constructor(context: Context) : this(context, FzPlayerType.VIDEO, "")
 
@@ -59,14 +59,6 @@ class LivingVideoPlayer constructor(
         if (mVideoPlayerType == FzPlayerType.LIVE) {
             hideTimeAndProgressBar()
         }
-    }
-
-    fun getMOnBottomBarVisibleListener(): OnBottomBarVisibleListener? {
-        return mOnBottomBarVisibleListener
-    }
-
-    fun setMOnBottomBarVisibleListener(mOnBottomBarVisibleListener: OnBottomBarVisibleListener?) {
-        this.mOnBottomBarVisibleListener = mOnBottomBarVisibleListener
     }
 
     override fun getLayoutId(): Int {

@@ -122,7 +122,7 @@ class FzFullVideoView(
             .build(mVideo)
 
         // Taps on the player's close control are forwarded to Dart as "close" through onCloseTap.
-        mVideo.setMOnCloseTapListener(this)
+        mVideo.mOnCloseTapListener = this
 
         channel.setMethodCallHandler { call, result ->
             when (call.method) {

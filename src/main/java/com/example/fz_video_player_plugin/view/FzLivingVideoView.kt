@@ -244,7 +244,7 @@ class FzLivingVideoView(
             }
         }
 
-        mVideo.setMOnBottomBarVisibleListener(this)
+        mVideo.mOnBottomBarVisibleListener = this
     }
 
 
