@@ -19,7 +19,7 @@ class MainActivity: FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only the file chooser's results go to the factory; every result still reaches the superclass.
+        // Only file chooser results go to the factory; every result still reaches the superclass.
         if (requestCode == HybridWebViewFactory.FILE_CHOOSER_REQUEST) {
             factory?.onActivityResult(requestCode, resultCode, data)
         }
